@@ -84,7 +84,7 @@ public class JsonMap {
 	/**
 	 * 获取json列表
 	 */
-	public List<?> getList(Class<?> bean) {
+	public <T> List<T> getList(Class<T> bean) {
 		return StringUtils.isEmpty(map) ? null : JSON.parseArray(map.get("list")
 				.toString(), bean);
 	}
@@ -92,7 +92,7 @@ public class JsonMap {
 	/**
 	 * 获取json列表
 	 */
-	public List<?> getList(String key, Class<?> bean) {
+	public <T> List<T> getList(String key, Class<T> bean) {
 		return StringUtils.isEmpty(map) ? null : JSON.parseArray(map.get(key)
 				.toString(), bean);
 	}

@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for ShareSDK (cn.sharesdk): lets the app change the content for one platform.
+ */
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+    void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
