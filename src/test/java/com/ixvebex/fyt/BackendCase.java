@@ -1,0 +1,104 @@
+package com.ixvebex.fyt;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import backend.FytServer;
+
+/**
+ * Starts the backend replacement on a free port and points the app's ServerConfig setting at it.
+ */
+public abstract class BackendCase {
+    protected FytServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new FytServer(new File("stubs/seed.json"));
+        System.setProperty("fyt.serverHome", "http://localhost:" + server.start(0) + "/");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+        System.clearProperty("fyt.serverHome");
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences prefs() {
+        return app().getSharedPreferences("fyt", Context.MODE_PRIVATE);
+    }
+
+    /** A user already logged in, as the login screen leaves one. */
+    protected void loggedInAs(int userId, int userType) {
+        server.openSession(userId);
+        prefs().edit().putInt("userId", userId).putInt("userType", userType).commit();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Bundle extras) {
+        Intent intent = new Intent(app(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the backend. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected Intent waitForStarted(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i = nextStarted();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                i = nextStarted();
+            }
+            found[0] = i;
+            return i != null;
+        });
+        return found[0];
+    }
+}

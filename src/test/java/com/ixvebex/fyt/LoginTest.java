@@ -1,0 +1,43 @@
+package com.ixvebex.fyt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.ixvebex.fyt.activity.IndexActivity;
+import com.ixvebex.fyt.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends BackendCase {
+
+    private LoginActivity typeAndLogin(String name, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.edt_name)).setText(name);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void passwordLoginOpensHome() {
+        typeAndLogin("agent", "");
+        assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
+        LoginActivity login = typeAndLogin("agent", "123456");
+        waitForStarted(IndexActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals(1, prefs().getInt("userId", 0));
+        assertTrue(server.hasSession(1));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        typeAndLogin("agent", "bad");
+        waitForToast("用户名或密码错误！");
+    }
+}
