@@ -532,8 +532,8 @@ public class FytServer {
         for (String key : new String[]{"name", "mobile", "idNumber"}) {
             data.put(key, user.getString(key));
         }
-        data.put("headPic", user.getString("headPic"));
-        data.put("idNumberPic", user.getString("idNumberPic"));
+        data.put("headPic", url(base, user.getString("headPic")));
+        data.put("idNumberPic", url(base, user.getString("idNumberPic")));
         data.put("siteId", user.getIntValue("siteId"));
         data.put("cityName", site == null ? "" : site.getString("cityName"));
         data.put("cityList", cities(false));
@@ -664,6 +664,11 @@ public class FytServer {
             max = Math.max(max, ((JSONObject) o).getIntValue(key));
         }
         return max + 1;
+    }
+
+    /** An address of this server for a stored path; uploaded files already have a whole one. */
+    private static String url(String base, String path) {
+        return isEmpty(path) || path.startsWith("http") ? path : base + path;
     }
 
     private static String gbk(String text) {

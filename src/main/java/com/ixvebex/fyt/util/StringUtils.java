@@ -1,5 +1,7 @@
 package com.ixvebex.fyt.util;
 
+import com.ixvebex.fyt.core.ServerConfig;
+
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
@@ -40,7 +42,7 @@ public class StringUtils {
     }
 
     /**
-     * 静态地图图片地址，x为经度、y为纬度，以楼盘名标注
+     * 静态地图图片地址（由服务器生成），x为经度、y为纬度，以楼盘名标注
      */
     public static String jointStatic(String x, String y, String name) {
         String label = name;
@@ -49,7 +51,7 @@ public class StringUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "http://maps.google.com/maps/api/staticmap?center=" + y + "," + x
-                + "&zoom=15&size=600x300&markers=label:" + label + "%7C" + y + "," + x;
+        return ServerConfig.getInstance().getServerHome() + "img/staticmap.png?center=" + y + "," + x
+                + "&zoom=15&size=600x300&markers=" + label;
     }
 }
