@@ -113,6 +113,8 @@ public class AccountJobsTest extends BackendCase {
         assertEquals("请选择一个账号绑定此号码！", ShadowToast.getTextOfLatestToast());
         assertTrue(accounts.isShowing());
         rows.getChildAt(2).performClick();
+        assertEquals(R.drawable.choose_in, shadowOf(rows.getChildAt(2).findViewById(R.id.img_chose).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.choose_out, shadowOf(rows.getChildAt(0).findViewById(R.id.img_chose).getBackground()).getCreatedFromResId());
         accounts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(accounts.isShowing());
         type(sms, R.id.edt_code, server.smsCode("13800000003"));

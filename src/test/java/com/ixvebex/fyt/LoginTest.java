@@ -3,10 +3,12 @@ package com.ixvebex.fyt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ixvebex.fyt.activity.IndexActivity;
 import com.ixvebex.fyt.activity.LoginActivity;
+import com.ixvebex.fyt.activity.PersonalSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,21 @@ public class LoginTest extends BackendCase {
     public void wrongPasswordShowsServerMessage() {
         typeAndLogin("agent", "bad");
         waitForToast("用户名或密码错误！");
+    }
+
+    @Test
+    public void incompleteProfileGoesToSettingsAndFrozenAccountIsTold() {
+        typeAndLogin("newbie", "123456");
+        waitForStarted(PersonalSettingActivity.class);
+        typeAndLogin("frozen", "123456");
+        waitForToast("您的账号已被冻结，请联系客服！");
+    }
+
+    @Test
+    public void rememberedUserLogsInByItself() {
+        prefs().edit().putString("username", "agent").putString("password", "123456").putBoolean("Login_isChecked", true).commit();
+        LoginActivity login = start(LoginActivity.class, null);
+        assertTrue(((CheckBox) login.findViewById(R.id.cb_remember)).isChecked());
+        waitForStarted(IndexActivity.class);
     }
 }
