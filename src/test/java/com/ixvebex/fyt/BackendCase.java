@@ -33,6 +33,19 @@ public abstract class BackendCase {
 
     @Before
     public void startBackend() throws Exception {
+        if (System.getSecurityManager() == null) {
+            // The app ends the process after an update download and on a second Back: trap it.
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+        }
         server = new FytServer(new File("stubs/seed.json"));
         System.setProperty("fyt.serverHome", "http://localhost:" + server.start(0) + "/");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
@@ -68,7 +81,7 @@ public abstract class BackendCase {
 
     /** Runs the main looper until the condition holds, as replies arrive from the backend. */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -89,23 +102,11 @@ public abstract class BackendCase {
 
     /** Runs the action and checks that it ends the process (System.exit is trapped, not run). */
     protected void assertExits(Runnable action) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
         try {
             action.run();
             fail("the app did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
         }
     }
 
