@@ -202,8 +202,11 @@ public class AccountJobsTest extends BackendCase {
         }
         setting.findViewById(R.id.rlay_setting5).performClick();
         assertEquals("修复已知问题，提升稳定性。", shadowOf(alert()).getMessage().toString());
-        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertExits(() -> waitFor(() -> false));
+        AlertDialog update = dialog();
+        assertExits(() -> {
+            press(update, DialogInterface.BUTTON_NEGATIVE);
+            waitFor(() -> false);
+        });
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,11 @@ public abstract class BackendCase {
     public void stopBackend() {
         server.stop();
         System.clearProperty("fyt.serverHome");
+    }
+
+    @AfterClass
+    public static void releaseExit() {
+        System.setSecurityManager(null);
     }
 
     protected Application app() {
