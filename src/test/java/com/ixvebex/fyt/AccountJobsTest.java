@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,22 +53,8 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends BackendCase {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Waits for a dialog other than the progress dialog. */
-    private AlertDialog alert() {
-        waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog) && dialog().isShowing());
-        return dialog();
     }
 
     private static void press(AlertDialog dialog, int which) {

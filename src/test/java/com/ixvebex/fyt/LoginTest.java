@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.ixvebex.fyt.activity.IndexActivity;
 import com.ixvebex.fyt.activity.LoginActivity;
@@ -20,8 +19,8 @@ public class LoginTest extends BackendCase {
 
     private LoginActivity typeAndLogin(String name, String password) {
         LoginActivity login = start(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.edt_name)).setText(name);
-        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        type(login, R.id.edt_name, name);
+        type(login, R.id.edt_password, password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }

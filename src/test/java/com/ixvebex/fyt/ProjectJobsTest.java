@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -35,20 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectJobsTest extends BackendCase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
     private static int rows(XListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
@@ -64,9 +53,7 @@ public class ProjectJobsTest extends BackendCase {
 
     /** Picks an item of the choice dialog that is showing. */
     private void choose(String item) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = alert();
         for (int i = 0; i < dialog.getListView().getCount(); i++) {
             if (item.equals(dialog.getListView().getItemAtPosition(i).toString())) {
                 shadowOf(dialog).clickOnItem(i);
@@ -111,10 +98,10 @@ public class ProjectJobsTest extends BackendCase {
         pickState(floors, R.id.rlay_ing);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
-        ((EditText) floors.findViewById(R.id.edt_search)).setText("钱江");
+        type(floors, R.id.edt_search, "钱江");
         floors.findViewById(R.id.imgBtn_search).performClick();
         waitFor(() -> rows(list) == 1);
-        ((EditText) floors.findViewById(R.id.edt_search)).setText("不存在");
+        type(floors, R.id.edt_search, "不存在");
         floors.findViewById(R.id.imgBtn_search).performClick();
         waitForToast("没有相关楼盘信息！");
 
@@ -217,8 +204,8 @@ public class ProjectJobsTest extends BackendCase {
     }
 
     private void submit(SubmitReportActivity report, String name, String phone) {
-        ((EditText) report.findViewById(R.id.edt_customerName)).setText(name);
-        ((EditText) report.findViewById(R.id.edt_phone)).setText(phone);
+        type(report, R.id.edt_customerName, name);
+        type(report, R.id.edt_phone, phone);
         report.findViewById(R.id.btn_submit).performClick();
     }
 
@@ -277,12 +264,12 @@ public class ProjectJobsTest extends BackendCase {
         waitFor(() -> rows(list) == 6);
         pickState(customers, R.id.rlay_wks);
         waitFor(() -> rows(list) == 2);
-        ((EditText) customers.findViewById(R.id.edt_search)).setText("冯");
+        type(customers, R.id.edt_search, "冯");
         customers.findViewById(R.id.imgBtn_search).performClick();
         waitFor(() -> rows(list) == 1);
         pickState(customers, R.id.rlay_all);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) customers.findViewById(R.id.edt_search)).setText("周杰");
+        type(customers, R.id.edt_search, "周杰");
         customers.findViewById(R.id.imgBtn_search).performClick();
         waitFor(() -> rows(list) == 1 && "周杰".equals(text(list.getAdapter().getView(1, null, list), R.id.txt_name)));
         View row = list.getAdapter().getView(1, null, list);
@@ -297,7 +284,7 @@ public class ProjectJobsTest extends BackendCase {
         detail.findViewById(R.id.rlay_gfmd).performClick();
         choose("投资");
         assertTrue(detail.findViewById(R.id.btn_submit).isEnabled());
-        ((EditText) detail.findViewById(R.id.edt_mswz)).setText("客户约周末复看");
+        type(detail, R.id.edt_mswz, "客户约周末复看");
         detail.findViewById(R.id.rlay_gjrq).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 20);
