@@ -62,6 +62,8 @@ public class BitmapUtils {
     }
 
     public void display(final ImageView container, final String uri) {
+        // The tag names the latest address, so a slower earlier load cannot overwrite this one.
+        container.setTag(uri);
         Bitmap cached = memoryCacheEnabled && uri != null ? MEMORY_CACHE.get(uri) : null;
         if (cached != null) {
             container.setImageBitmap(cached);
@@ -70,7 +72,6 @@ public class BitmapUtils {
         if (loadingImage != 0) {
             container.setImageResource(loadingImage);
         }
-        container.setTag(uri);
         final int failedImage = loadFailedImage;
         EXECUTOR.execute(new Runnable() {
             @Override
