@@ -85,6 +85,16 @@ public class AccountJobsTest extends BackendCase {
     }
 
     @Test
+    public void failedCodeSendLetsTheButtonBeTappedAgain() {
+        SMSLoginActivity sms = start(SMSLoginActivity.class, null);
+        server.stop();
+        type(sms, R.id.edt_mobile, "13800000001");
+        sms.findViewById(R.id.txt_code).performClick();
+        waitForToast("您的网络有问题，请检查！");
+        assertTrue(sms.findViewById(R.id.txt_code).isClickable());
+    }
+
+    @Test
     public void smsLoginPicksOneOfSeveralAccounts() {
         SMSLoginActivity sms = start(SMSLoginActivity.class, null);
         type(sms, R.id.edt_mobile, "13800000003");

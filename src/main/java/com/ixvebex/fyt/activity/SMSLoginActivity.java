@@ -65,8 +65,8 @@ public class SMSLoginActivity extends BaseActivity {
 				} else if (!ValidationUtils.isPhone(mobile)) {
 					DialogUtils.showToast("请输入正确的手机号！");
 				} else {
-					// Clickability is restored only when the countdown reaches its end in handler
-					// case 1.
+					// Clickability is restored when the countdown reaches its end in handler case 1,
+					// or at once when the send fails.
 					txtSendCode.setClickable(false); // 防止重复点击
 					DialogUtils.showProgressDialog(); // 显示进度条
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -193,6 +193,7 @@ public class SMSLoginActivity extends BaseActivity {
 									}
 								} else {
 									DialogUtils.showToast(jsonMap.getString("msg"));
+									txtSendCode.setClickable(true);
 								}
 							}
 						}
@@ -201,6 +202,7 @@ public class SMSLoginActivity extends BaseActivity {
 						public void onFailure(HttpException e, String s) {
 							DialogUtils.closeDialog();
 							DialogUtils.showToast("您的网络有问题，请检查！");
+							txtSendCode.setClickable(true);
 						}
 					}, true, true);
 				}
