@@ -7,8 +7,6 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 public abstract class Platform {
-    public static final int ACTION_SHARE = 9;
-
     public abstract String getName();
 
     public static class ShareParams extends HashMap<String, Object> {
@@ -18,28 +16,8 @@ public abstract class Platform {
             put("title", title);
         }
 
-        public void setTitleUrl(String titleUrl) {
-            put("titleUrl", titleUrl);
-        }
-
         public void setText(String text) {
             put("text", text);
-        }
-
-        public void setUrl(String url) {
-            put("url", url);
-        }
-
-        public void setSite(String site) {
-            put("site", site);
-        }
-
-        public void setSiteUrl(String siteUrl) {
-            put("siteUrl", siteUrl);
-        }
-
-        public void setImageUrl(String imageUrl) {
-            put("imageUrl", imageUrl);
         }
     }
 }

@@ -20,15 +20,12 @@ public class OnekeyShare {
     private final Platform.ShareParams params = new Platform.ShareParams();
     private PlatformActionListener callback;
     private ShareContentCustomizeCallback customizeCallback;
-    private boolean silent;
-    private boolean dialogMode;
 
     public void setTitle(String title) {
         params.setTitle(title);
     }
 
     public void setTitleUrl(String titleUrl) {
-        params.setTitleUrl(titleUrl);
     }
 
     public void setText(String text) {
@@ -36,27 +33,21 @@ public class OnekeyShare {
     }
 
     public void setUrl(String url) {
-        params.setUrl(url);
     }
 
     public void setSite(String site) {
-        params.setSite(site);
     }
 
     public void setSiteUrl(String siteUrl) {
-        params.setSiteUrl(siteUrl);
     }
 
     public void setImageUrl(String imageUrl) {
-        params.setImageUrl(imageUrl);
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setDialogMode() {
-        dialogMode = true;
     }
 
     public void setCallback(PlatformActionListener callback) {
@@ -83,7 +74,7 @@ public class OnekeyShare {
                     customizeCallback.onShare(platform, shareParams);
                 }
                 if (callback != null) {
-                    callback.onComplete(platform, Platform.ACTION_SHARE, new HashMap<String, Object>(shareParams));
+                    callback.onComplete(platform, 9, new HashMap<String, Object>(shareParams)); // 9: share
                 }
             }
         });

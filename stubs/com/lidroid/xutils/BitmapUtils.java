@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils), which no package registry serves: loads an image
+ * Working replacement of xUtils 2 (com.lidroid.xutils), which no package registry serves: loads an image
  * address into an ImageView on a worker thread, with the configured loading and failed images, a
  * memory cache and a disk cache under the folder it is given.
  */
@@ -102,7 +102,7 @@ public class BitmapUtils {
             File file = new File(diskCachePath, md5(uri));
             byte[] data;
             if (diskCacheEnabled && file.exists()) {
-                data = HttpUtils.readAll(new java.io.FileInputStream(file));
+                data = java.nio.file.Files.readAllBytes(file.toPath());
             } else {
                 HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
                 conn.setConnectTimeout(15000);
@@ -110,7 +110,7 @@ public class BitmapUtils {
                 if (conn.getResponseCode() != 200) {
                     return null;
                 }
-                data = HttpUtils.readAll(conn.getInputStream());
+                data = conn.getInputStream().readAllBytes();
                 if (diskCacheEnabled) {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils), which no package registry serves: a small working
- * replacement with the members this app calls. Requests run on a worker thread over
+ * Working replacement of xUtils 2 (com.lidroid.xutils), which no package registry serves,
+ * with the members this app calls. Requests run on a worker thread over
  * HttpURLConnection and report on the main looper.
  */
 package com.lidroid.xutils;
@@ -17,13 +17,13 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,10 +53,10 @@ public class HttpUtils {
                     }
                     int code = conn.getResponseCode();
                     if (code >= 300) {
-                        throw new HttpException(code, conn.getResponseMessage());
+                        throw new HttpException(conn.getResponseMessage());
                     }
-                    String body = new String(readAll(conn.getInputStream()), "UTF-8");
-                    success(handler, callBack, new ResponseInfo<T>((T) body, code));
+                    String body = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+                    success(handler, callBack, new ResponseInfo<T>((T) body));
                 } catch (Exception e) {
                     failure(handler, callBack, e);
                 }
@@ -81,10 +81,10 @@ public class HttpUtils {
                     }
                     int code = conn.getResponseCode();
                     if (code == 416) {
-                        throw new HttpException(code, "maybe the file has downloaded completely");
+                        throw new HttpException("maybe the file has downloaded completely");
                     }
                     if (code >= 300) {
-                        throw new HttpException(code, conn.getResponseMessage());
+                        throw new HttpException(conn.getResponseMessage());
                     }
                     if (code != 206) {
                         start = 0;
@@ -122,7 +122,7 @@ public class HttpUtils {
                             file = renamed;
                         }
                     }
-                    success(handler, callBack, new ResponseInfo<File>(file, code));
+                    success(handler, callBack, new ResponseInfo<File>(file));
                 } catch (Exception e) {
                     failure(handler, callBack, e);
                 }
@@ -164,8 +164,7 @@ public class HttpUtils {
                 body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                         + "\"; filename=\"" + e.getValue().getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                InputStream in = new FileInputStream(e.getValue());
-                body.write(readAll(in));
+                body.write(Files.readAllBytes(e.getValue().toPath()));
                 body.write("\r\n".getBytes("UTF-8"));
             }
             body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -174,17 +173,6 @@ public class HttpUtils {
         OutputStream out = conn.getOutputStream();
         body.writeTo(out);
         out.close();
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     private <T> void success(HttpHandler<T> handler, final RequestCallBack<T> callBack, final ResponseInfo<T> info) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils): the handle of a running request; cancel() stops it.
+ * Working replacement of xUtils 2 (com.lidroid.xutils): the handle of a running request; cancel() stops it.
  */
 package com.lidroid.xutils.http;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils): the form fields and files of a request body.
+ * Working replacement of xUtils 2 (com.lidroid.xutils): the form fields and files of a request body.
  */
 package com.lidroid.xutils.http;
 

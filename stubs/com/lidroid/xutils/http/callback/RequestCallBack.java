@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils): what a request reports, on the main thread.
+ * Working replacement of xUtils 2 (com.lidroid.xutils): what a request reports, on the main thread.
  */
 package com.lidroid.xutils.http.callback;
 
