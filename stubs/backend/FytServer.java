@@ -12,13 +12,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvebex.fyt.util.DesUtils;
+import com.ixvebex.fyt.util.StringUtils;
+import com.ixvebex.fyt.util.ValidationUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,6 +50,8 @@ public class FytServer {
     private final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
     private final Random random = new Random();
     private HttpServer server;
+    private byte[] apk;
+    private int apkVersion;
 
     public FytServer(File seedFile) throws Exception {
         seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"));
@@ -99,14 +102,13 @@ public class FytServer {
                 return;
             }
             if (path.startsWith("page/") || path.equals("appLogin/register.do")) {
-                String title = path.equals("appLogin/register.do") ? "注册" : path.substring(5);
-                String query = ex.getRequestURI().getQuery();
-                send(ex, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\"><title>" + title
-                        + "</title></head><body><h3>" + title + "</h3><p>" + (query == null ? "" : query)
-                        + "</p></body></html>").getBytes("UTF-8"));
+                String page = path.startsWith("page/") ? page(path.substring(5), form(ex.getRequestURI().getRawQuery()))
+                        : register(form(new String(ex.getRequestBody().readAllBytes(), "UTF-8")), "POST".equals(ex.getRequestMethod()));
+                send(ex, page == null ? 404 : 200, "text/html; charset=UTF-8",
+                        (page == null ? html("页面不存在", "") : page).getBytes("UTF-8"));
                 return;
             }
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             String name = path.replaceFirst("^(ec/member/|system/)", "");
             JSONObject reply;
@@ -131,6 +133,18 @@ public class FytServer {
         }
     }
 
+    /** The fields of a URL-encoded form or query. */
+    private static Map<String, String> form(String text) throws Exception {
+        Map<String, String> f = new HashMap<String, String>();
+        for (String kv : text == null ? new String[0] : text.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) {
+                f.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            }
+        }
+        return f;
+    }
+
     private Map<String, String> params(String body) throws Exception {
         Map<String, String> p = new HashMap<String, String>();
         for (String field : body.split("&")) {
@@ -147,7 +161,7 @@ public class FytServer {
     }
 
     private JSONObject answer(String name, Map<String, String> p, String base) {
-        if (p.containsKey("userId") && !sessions.contains(toInt(p.get("userId")))) {
+        if (p.containsKey("userId") && !sessions.contains(toInt(p.get("userId"))) && !name.equals("logout.do")) {
             return fail("登录已失效，请重新登录！", 98);
         }
         JSONObject user = p.containsKey("userId") ? find("users", "userId", toInt(p.get("userId"))) : null;
@@ -163,13 +177,13 @@ public class FytServer {
             case "version/upgrade.do":
                 return upgrade(toInt(p.get("versionCode")), base);
             case "feedback/submit.do":
-                if (isEmpty(p.get("feedback"))) {
+                if (StringUtils.isEmpty(p.get("feedback"))) {
                     return fail("请输入您的意见或建议！", 0);
                 }
                 feedbacks.add(p);
                 return ok(null);
             case "logout.do":
-                sessions.remove(user.getInteger("userId"));
+                sessions.remove(toInt(p.get("userId")));
                 return ok(null);
             case "project/search.do":
                 return ok(new JSONObject().fluentPut("cityList", cities(false)));
@@ -215,7 +229,7 @@ public class FytServer {
         JSONObject user = null;
         if ("2".equals(p.get("type"))) {
             String mobile = p.get("mobile");
-            if (isEmpty(mobile) || !p.get("code").equals(smsCodes.get(mobile))) {
+            if (StringUtils.isEmpty(mobile) || !p.get("code").equals(smsCodes.get(mobile))) {
                 return fail("验证码错误！", 0);
             }
             List<JSONObject> owners = usersByMobile(mobile);
@@ -228,17 +242,7 @@ public class FytServer {
             } else if (owners.size() == 1) {
                 user = owners.get(0);
             } else if (owners.isEmpty() && "1".equals(p.get("usersreg"))) {
-                user = new JSONObject();
-                user.put("userId", nextId("users", "userId"));
-                user.put("username", mobile);
-                user.put("password", "");
-                user.put("mobile", mobile);
-                user.put("name", "");
-                user.put("userType", 1);
-                user.put("userStatus", 1);
-                user.put("siteId", 0);
-                user.put("bank", new JSONObject());
-                seed.getJSONArray("users").add(user);
+                user = newUser(mobile, mobile, "");
             }
             if (user == null) {
                 return fail("请选择一个账号绑定此号码！", 0);
@@ -271,6 +275,87 @@ public class FytServer {
         return ok(data);
     }
 
+    /** A new agent account with an incomplete profile. */
+    private JSONObject newUser(String username, String mobile, String password) {
+        JSONObject user = new JSONObject();
+        user.put("userId", nextId("users", "userId"));
+        user.put("username", username);
+        user.put("password", password);
+        user.put("mobile", mobile);
+        user.put("name", "");
+        user.put("userType", 1);
+        user.put("userStatus", 1);
+        user.put("siteId", 0);
+        user.put("bank", new JSONObject());
+        seed.getJSONArray("users").add(user);
+        return user;
+    }
+
+    /** The registration page; a post of its form creates the account, or says why it cannot. */
+    private String register(Map<String, String> f, boolean post) {
+        String username = f.get("username");
+        String mobile = f.get("mobile");
+        String msg = "";
+        if (post) {
+            if (StringUtils.isEmpty(username) || StringUtils.isEmpty(mobile) || StringUtils.isEmpty(f.get("password"))) {
+                msg = "请填写用户名、手机号和密码！";
+            } else if (!ValidationUtils.isPhone(mobile)) {
+                msg = "请输入正确的手机号！";
+            } else {
+                for (Object o : seed.getJSONArray("users")) {
+                    JSONObject u = (JSONObject) o;
+                    if (username.equals(u.getString("username")) || username.equals(u.getString("mobile"))
+                            || mobile.equals(u.getString("mobile")) || mobile.equals(u.getString("username"))) {
+                        msg = "用户名或手机号已被注册！";
+                    }
+                }
+                if (msg.isEmpty()) {
+                    newUser(username, mobile, f.get("password"));
+                    msg = "注册成功，请返回登录！";
+                }
+            }
+        }
+        return html("注册", "<p>" + escape(msg) + "</p><form method=\"post\" action=\"register.do\">"
+                + "<p>用户名 <input name=\"username\"></p><p>手机号 <input name=\"mobile\" type=\"tel\"></p>"
+                + "<p>密码 <input name=\"password\" type=\"password\"></p><p><input type=\"submit\" value=\"注册\"></p></form>");
+    }
+
+    /** A plain page for a web view, from the seed record its address names; null when there is none. */
+    private String page(String name, Map<String, String> q) {
+        JSONObject record;
+        switch (name) {
+            case "news":
+                record = find("messages", "id", toInt(q.get("id")));
+                return record == null ? null : html(record.getString("title"), paragraphs(record, "addtime", "content"));
+            case "project":
+                record = find("projects", "projectId", toInt(q.get("projectId")));
+                return record == null ? null : html(record.getString("floor"),
+                        paragraphs(record, "address", "sellPoint", "customerFeature", "customerDistribute", "uhuiDetail"));
+            case "procedure":
+                record = find("sites", "siteId", toInt(q.get("siteId")));
+                return record == null ? null : html("报备流程", paragraphs(record, "procedure"));
+            default:
+                return null;
+        }
+    }
+
+    private static String paragraphs(JSONObject record, String... keys) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            sb.append("<p>").append(escape(record.getString(key))).append("</p>");
+        }
+        return sb.toString();
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + escape(title) + "</title></head><body><h3>"
+                + escape(title) + "</h3>" + body + "</body></html>";
+    }
+
+    private static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private JSONObject getCode(String mobile) {
         sendSms(mobile);
         List<JSONObject> owners = usersByMobile(mobile);
@@ -296,12 +381,12 @@ public class FytServer {
         data.put("name", user.getString("name"));
         data.put("mobile", user.getString("mobile"));
         data.put("sitePhone", site == null ? "" : site.getString("sitePhone"));
-        data.put("procedureUrl", base + "page/procedure");
+        data.put("procedureUrl", base + "page/procedure?siteId=" + user.getIntValue("siteId"));
         JSONArray messages = new JSONArray();
         for (Object o : seed.getJSONArray("messages")) {
             JSONObject m = (JSONObject) ((JSONObject) o).clone();
             m.put("image", base + m.getString("image"));
-            if (!isEmpty(m.getString("url"))) {
+            if (!StringUtils.isEmpty(m.getString("url"))) {
                 m.put("url", base + m.getString("url"));
             }
             messages.add(m);
@@ -348,7 +433,7 @@ public class FytServer {
         JSONArray list = new JSONArray();
         for (Object o : seed.getJSONArray("projects")) {
             JSONObject pr = (JSONObject) o;
-            if ((state == -1 || pr.getIntValue("state") == state) && (isEmpty(siteId) || pr.getString("siteId").equals(siteId))
+            if ((state == -1 || pr.getIntValue("state") == state) && (StringUtils.isEmpty(siteId) || pr.getString("siteId").equals(siteId))
                     && pr.getString("floor").contains(floor)) {
                 JSONObject fee = pr.getJSONObject("fytInfo");
                 JSONObject info = new JSONObject();
@@ -470,7 +555,7 @@ public class FytServer {
         for (String key : new String[]{"buyPurperse", "buyBudget", "areaNeed", "houseFrameNeed", "levelNeed"}) {
             intention.put(key, p.get(key));
         }
-        if (!isEmpty(p.get("description"))) {
+        if (!StringUtils.isEmpty(p.get("description"))) {
             c.getJSONArray("recordList").add(0, new JSONObject().fluentPut("followDate", p.get("followDate") + " 00:00:00")
                     .fluentPut("description", p.get("description")));
         }
@@ -483,7 +568,7 @@ public class FytServer {
         String result = null;
         if (pr == null || pr.getIntValue("siteId") != toInt(p.get("city")) || pr.getIntValue("state") == 3) {
             result = "该楼盘不可报备！";
-        } else if (isEmpty(p.get("customerName")) || isEmpty(mobile) || mobile.length() < 7) {
+        } else if (StringUtils.isEmpty(p.get("customerName")) || StringUtils.isEmpty(mobile) || mobile.length() < 7) {
             result = "请填写客户姓名和联系电话！";
         } else if (!hasMode(pr, toInt(p.get("bringCustomerMode")))) {
             result = "请选择带客方式！";
@@ -542,7 +627,7 @@ public class FytServer {
 
     private JSONObject detailSave(JSONObject user, Map<String, String> p) {
         String mobile = p.get("mobile");
-        if (isEmpty(p.get("code")) || !p.get("code").equals(smsCodes.get(mobile))) {
+        if (StringUtils.isEmpty(p.get("code")) || !p.get("code").equals(smsCodes.get(mobile))) {
             return fail("验证码错误！", 0);
         }
         if (find("sites", "siteId", toInt(p.get("siteId"))) == null) {
@@ -592,9 +677,12 @@ public class FytServer {
         send(ex, 206, "application/octet-stream", part);
     }
 
-    /** The package of the latest version: a zip naming its version, padded so progress shows. */
+    /** The package of the latest version, built once per version: a zip naming it, padded so progress shows. */
     private byte[] apk() throws Exception {
         JSONObject v = seed.getJSONObject("version");
+        if (apk != null && apkVersion == v.getIntValue("versionCode")) {
+            return apk;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry("version.txt"));
@@ -603,7 +691,9 @@ public class FytServer {
         zip.setLevel(0);
         zip.write(new byte[v.getIntValue("size")]);
         zip.close();
-        return out.toByteArray();
+        apkVersion = v.getIntValue("versionCode");
+        apk = out.toByteArray();
+        return apk;
     }
 
     /** A plain placeholder picture, one solid colour taken from its path. */
@@ -668,7 +758,7 @@ public class FytServer {
 
     /** An address of this server for a stored path; uploaded files already have a whole one. */
     private static String url(String base, String path) {
-        return isEmpty(path) || path.startsWith("http") ? path : base + path;
+        return StringUtils.isEmpty(path) || path.startsWith("http") ? path : base + path;
     }
 
     private static String gbk(String text) {
@@ -696,31 +786,11 @@ public class FytServer {
         }
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);
         out.close();
-    }
-
-    /** Runs the server alone: java backend.FytServer [port]. */
-    public static void main(String[] args) throws Exception {
-        FytServer server = new FytServer(new File("stubs/seed.json"));
-        System.out.println("backend listening on port " + server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 }

@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends BackendCase {
@@ -60,12 +58,6 @@ public class AccountJobsTest extends BackendCase {
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     @Test
@@ -144,7 +136,7 @@ public class AccountJobsTest extends BackendCase {
         NewsDetailActivity newsDetail = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
         String url = shadowOf((WebView) newsDetail.findViewById(R.id.wv_news)).getLastLoadedUrl();
         assertEquals(detail.getStringExtra("url"), url);
-        assertTrue(page(url).contains("news"));
+        assertTrue(page(url, null).contains("<h3>钱江府认购立减2万元</h3><p>2026-12-01</p><p>即日起至一月底"));
 
         index.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -166,7 +158,13 @@ public class AccountJobsTest extends BackendCase {
         LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.btn_register).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, waitForStarted(RegisterActivity.class)).setup().get();
-        assertTrue(page(shadowOf((WebView) register.findViewById(R.id.wv_register)).getLastLoadedUrl()).contains("注册"));
+        String registerPage = shadowOf((WebView) register.findViewById(R.id.wv_register)).getLastLoadedUrl();
+        assertTrue(page(registerPage, null).contains("<form method=\"post\""));
+        assertTrue(page(registerPage, "username=lisi&mobile=13800000009&password=abc123").contains("注册成功"));
+        type(login, R.id.edt_name, "lisi");
+        type(login, R.id.edt_password, "abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForStarted(PersonalSettingActivity.class);
 
         loggedInAs(1, 1);
         IndexActivity index = start(IndexActivity.class, null);
@@ -175,6 +173,7 @@ public class AccountJobsTest extends BackendCase {
         setting.findViewById(R.id.rlay_setting3).performClick();
         ReportflowActivity flow = Robolectric.buildActivity(ReportflowActivity.class, waitForStarted(ReportflowActivity.class)).setup().get();
         assertEquals(prefs().getString("procedureUrl", null), shadowOf((WebView) flow.findViewById(R.id.wv_flow)).getLastLoadedUrl());
+        assertTrue(page(prefs().getString("procedureUrl", null), null).contains("报备后15天内带看"));
 
         AboutUsActivity about = start(AboutUsActivity.class, null);
         assertEquals("file:///android_asset/aboutUs.html", shadowOf((WebView) about.findViewById(R.id.wv_aboutUs)).getLastLoadedUrl());

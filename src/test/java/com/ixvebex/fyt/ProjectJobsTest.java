@@ -121,7 +121,7 @@ public class ProjectJobsTest extends BackendCase {
     }
 
     @Test
-    public void projectDetailShowsFeesTextsUnitsAndLeadsOn() {
+    public void projectDetailShowsFeesTextsUnitsAndLeadsOn() throws Exception {
         loggedInAs(1, 1);
         FloorDetailActivity detail = detail(1);
         assertEquals("西溪花园", text(detail, R.id.txt_title));
@@ -153,7 +153,7 @@ public class ProjectJobsTest extends BackendCase {
         assertEquals("西溪花园", report.getStringExtra("projectName"));
         detail.findViewById(R.id.llay_more).performClick();
         MoreDetailActivity more = open(MoreDetailActivity.class);
-        assertTrue(shadowOf((android.webkit.WebView) more.findViewById(R.id.wv)).getLastLoadedUrl().endsWith("page/project?projectId=1"));
+        assertTrue(page(shadowOf((android.webkit.WebView) more.findViewById(R.id.wv)).getLastLoadedUrl(), null).contains("<h3>西溪花园</h3><p>西湖区示例路10号</p>"));
         detail.findViewById(R.id.txt_loadmore).performClick();
         assertEquals(1, waitForStarted(SaleListActivity.class).getIntExtra("projectId", 0));
 
