@@ -47,6 +47,11 @@ public class ProjectJobsTest extends BackendCase {
         return list.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
     }
 
+    /** Whether the first row shows the view with some width beside its label. */
+    private static boolean laidOutWide(XListView list, int id) {
+        return list.getChildCount() > 1 && list.getChildAt(1).findViewById(id).getWidth() > 0;
+    }
+
     private void loadMore(XListView list) {
         list.findViewById(R.id.xlistview_footer_content).performClick();
     }
@@ -86,6 +91,7 @@ public class ProjectJobsTest extends BackendCase {
         }
         XListView list = (XListView) floors.findViewById(R.id.xlv_floor);
         waitFor(() -> rows(list) == 5);
+        waitFor(() -> laidOutWide(list, R.id.txt_fytInfo1));
         assertTrue(canLoadMore(list));
         loadMore(list);
         waitFor(() -> rows(list) == 8);
@@ -260,6 +266,7 @@ public class ProjectJobsTest extends BackendCase {
         MyCustomerListActivity customers = start(MyCustomerListActivity.class, null);
         XListView list = (XListView) customers.findViewById(R.id.xlv_mycustomer);
         waitFor(() -> rows(list) == 5);
+        waitFor(() -> laidOutWide(list, R.id.txt_yxlp));
         loadMore(list);
         waitFor(() -> rows(list) == 6);
         pickState(customers, R.id.rlay_wks);
