@@ -12,9 +12,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends BackendCase {
@@ -265,7 +273,7 @@ public class AccountJobsTest extends BackendCase {
     }
 
     @Test
-    public void avatarFromAlbumIsUploadedAndAProfileNeedsOne() {
+    public void avatarFromAlbumIsUploadedAndAProfileNeedsOne() throws Exception {
         loggedInAs(3, 1);
         PersonalSettingActivity personal = start(PersonalSettingActivity.class, null);
         waitFor(() -> personal.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
@@ -275,12 +283,62 @@ public class AccountJobsTest extends BackendCase {
         shadowOf(dialog()).clickOnItem(1);
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888));
-        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, cropped);
-        waitForToast("头像上传成功！");
+        Bitmap crop = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
+        crop.eraseColor(0xFFC83048);
+        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", crop));
+        assertAvatarIs(personal, 0xFFC83048);
         type(personal, R.id.edt_name, "新人");
         personal.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void avatarByCameraIsCroppedAndUploaded() throws Exception {
+        loggedInAs(1, 1);
+        PersonalSettingActivity personal = start(PersonalSettingActivity.class, null);
+        waitFor(() -> personal.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
+        new File(ConstantUtils.FYT_IMAGE_PATH).mkdirs(); // as after any image has loaded
+        personal.findViewById(R.id.rlay_tx).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(400, 520, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3068C8);
+        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = nextStarted();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(crop.getData().getPath()), 100, 130, true);
+        shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertAvatarIs(personal, 0xFF3068C8);
+    }
+
+    /** The backend holds a 100x130 JPEG of the colour, and the avatar view shows it. */
+    private void assertAvatarIs(PersonalSettingActivity personal, int colour) throws Exception {
+        waitForToast("头像上传成功！");
+        ImageView avatar = (ImageView) personal.findViewById(R.id.img_tx);
+        byte[] jpeg;
+        try (InputStream in = new URL((String) avatar.getTag()).openStream()) {
+            jpeg = in.readAllBytes();
+        }
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(100, uploaded.getWidth());
+        assertEquals(130, uploaded.getHeight());
+        assertTrue(near(colour, uploaded.getPixel(50, 65)));
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && near(colour, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(50, 65)));
+    }
+
+    private static boolean near(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) > 10) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.FytServer;
+import host.MediaProvider;
 
 /**
  * Starts the backend replacement on a free port and points the app's ServerConfig setting at it.
@@ -58,6 +59,7 @@ public abstract class BackendCase {
         }
         server = new FytServer(new File("stubs/seed.json"));
         System.setProperty("fyt.serverHome", "http://localhost:" + server.start(0) + "/");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
     }
 
