@@ -117,12 +117,6 @@ public class FytServer {
             } else {
                 reply = answer(name, params(new String(body, "UTF-8")), base);
             }
-            if (!reply.containsKey("ret")) {
-                reply.put("ret", 1);
-            }
-            if (!reply.containsKey("errno")) {
-                reply.put("errno", 0);
-            }
             send(ex, 200, "text/plain; charset=UTF-8", DesUtils.encrypt(reply.toJSONString()).getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,16 +139,14 @@ public class FytServer {
         return f;
     }
 
+    /** The fields of the DES-encrypted "param" form field, "k=v&..." with values as they are. */
     private Map<String, String> params(String body) throws Exception {
         Map<String, String> p = new HashMap<String, String>();
-        for (String field : body.split("&")) {
-            if (field.startsWith("param=")) {
-                for (String kv : DesUtils.decrypt(URLDecoder.decode(field.substring(6), "UTF-8")).split("&")) {
-                    int i = kv.indexOf('=');
-                    if (i > 0) {
-                        p.put(kv.substring(0, i), kv.substring(i + 1));
-                    }
-                }
+        String param = form(body).get("param");
+        for (String kv : param == null ? new String[0] : DesUtils.decrypt(param).split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) {
+                p.put(kv.substring(0, i), kv.substring(i + 1));
             }
         }
         return p;

@@ -47,7 +47,7 @@ public class HttpUtils {
                 try {
                     HttpURLConnection conn = open(url);
                     conn.setRequestMethod(method.name());
-                    if (params != null && method == HttpRequest.HttpMethod.POST) {
+                    if (params != null) {
                         conn.setDoOutput(true);
                         writeBody(conn, params);
                     }
