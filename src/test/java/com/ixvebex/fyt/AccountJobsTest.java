@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,8 @@ public class AccountJobsTest extends BackendCase {
 
     @Test
     public void smsLoginPicksOneOfSeveralAccounts() {
+        start(AboutUsActivity.class, null).finishAllActivity(); // only this test's screens are open
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get(); // as on rotation
         SMSLoginActivity sms = start(SMSLoginActivity.class, null);
         type(sms, R.id.edt_mobile, "13800000003");
         sms.findViewById(R.id.txt_code).performClick();
@@ -115,6 +119,7 @@ public class AccountJobsTest extends BackendCase {
         sms.findViewById(R.id.btn_submit).performClick();
         waitForStarted(IndexActivity.class);
         assertEquals(5, prefs().getInt("userId", 0));
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -213,6 +218,29 @@ public class AccountJobsTest extends BackendCase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertTrue(apk.length() > 200000 && apk.length() < 300000);
+    }
+
+    @Test
+    public void updateCancelledEarlyOrFailedStaysInTheApp() {
+        loggedInAs(1, 1);
+        server.state().getJSONObject("version").put("versionCode", 101);
+        SettingActivity setting = start(SettingActivity.class, null);
+        setting.findViewById(R.id.rlay_setting5).performClick();
+        AlertDialog update = alert();
+        synchronized (server) { // the download is cancelled before any progress arrives
+            press(update, DialogInterface.BUTTON_NEGATIVE);
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(setting.isFinishing());
+
+        setting.findViewById(R.id.rlay_setting5).performClick();
+        AlertDialog again = alert();
+        server.stop();
+        press(again, DialogInterface.BUTTON_NEGATIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast("您的网络有问题，请检查！");
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -372,10 +400,10 @@ public class AccountJobsTest extends BackendCase {
         FeedbackActivity feedback = start(FeedbackActivity.class, null);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入您的意见或建议！", ShadowToast.getTextOfLatestToast());
-        type(feedback, R.id.edt_opinion, "希望增加地图找房");
+        type(feedback, R.id.edt_opinion, "希望增加地图找房&比价=100%");
         feedback.findViewById(R.id.btn_submit).performClick();
         waitForToast("谢谢您的反馈！");
-        assertEquals("希望增加地图找房", server.feedbacks().get(0).get("feedback"));
+        assertEquals("希望增加地图找房&比价=100%", server.feedbacks().get(0).get("feedback"));
     }
 
     @Test

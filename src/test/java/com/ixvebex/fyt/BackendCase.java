@@ -28,12 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.FytServer;
+import com.ixvebex.fyt.util.DesUtils;
+import com.sun.net.httpserver.HttpServer;
 import host.MediaProvider;
 
 /**
@@ -117,6 +121,26 @@ public abstract class BackendCase {
         }
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** Runs the action while every request gets the reply {"ret":0,"msg":"系统繁忙"}, without "errno". */
+    protected void whileBusy(Runnable action) throws Exception {
+        String home = System.getProperty("fyt.serverHome");
+        byte[] reply = DesUtils.encrypt("{\"ret\":0,\"msg\":\"系统繁忙\"}").getBytes("UTF-8");
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        busy.start();
+        System.setProperty("fyt.serverHome", "http://localhost:" + busy.getAddress().getPort() + "/");
+        try {
+            action.run();
+        } finally {
+            busy.stop(0);
+            System.setProperty("fyt.serverHome", home);
         }
     }
 

@@ -34,6 +34,7 @@ public class LoginTest extends BackendCase {
         assertTrue(login.isFinishing());
         assertEquals(1, prefs().getInt("userId", 0));
         assertTrue(server.hasSession(1));
+        assertEquals("", prefs().getString("password", null)); // the remember box was left unchecked
     }
 
     @Test
@@ -56,5 +57,6 @@ public class LoginTest extends BackendCase {
         LoginActivity login = start(LoginActivity.class, null);
         assertTrue(((CheckBox) login.findViewById(R.id.cb_remember)).isChecked());
         waitForStarted(IndexActivity.class);
+        assertEquals("123456", prefs().getString("password", null));
     }
 }

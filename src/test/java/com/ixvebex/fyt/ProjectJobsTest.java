@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvebex.fyt.activity.FloorDetailActivity;
 import com.ixvebex.fyt.activity.FloorListActivity;
@@ -81,7 +82,7 @@ public class ProjectJobsTest extends BackendCase {
     }
 
     @Test
-    public void projectListPagesFiltersSearchesAndOpens() {
+    public void projectListPagesFiltersSearchesAndOpens() throws Exception {
         loggedInAs(1, 1);
         FloorListActivity floors;
         synchronized (server) { // the backend answers nothing until the cities are asked for
@@ -93,6 +94,10 @@ public class ProjectJobsTest extends BackendCase {
         waitFor(() -> rows(list) == 5);
         waitFor(() -> laidOutWide(list, R.id.txt_fytInfo1));
         assertTrue(canLoadMore(list));
+        whileBusy(() -> {
+            loadMore(list);
+            waitForToast("系统繁忙");
+        });
         loadMore(list);
         waitFor(() -> rows(list) == 8);
         assertFalse(canLoadMore(list));
@@ -129,6 +134,7 @@ public class ProjectJobsTest extends BackendCase {
     @Test
     public void projectDetailShowsFeesTextsUnitsAndLeadsOn() throws Exception {
         loggedInAs(1, 1);
+        server.state().getJSONArray("projects").getJSONObject(0).getJSONObject("fytInfo").put("seeHouseFee", 500); // a whole number
         FloorDetailActivity detail = detail(1);
         assertEquals("西溪花园", text(detail, R.id.txt_title));
         assertEquals("500.0元", text(detail, R.id.txt_seeHouseFee));
@@ -172,13 +178,17 @@ public class ProjectJobsTest extends BackendCase {
     }
 
     @Test
-    public void unitsPageAndShowPricesByUserType() {
+    public void unitsPageAndShowPricesByUserType() throws Exception {
         loggedInAs(1, 1);
         Bundle b = new Bundle();
         b.putInt("projectId", 1);
         SaleListActivity sales = start(SaleListActivity.class, b);
         XListView list = (XListView) sales.findViewById(R.id.xlv_sale);
         waitFor(() -> rows(list) == 5);
+        whileBusy(() -> {
+            loadMore(list);
+            waitForToast("系统繁忙");
+        });
         loadMore(list);
         waitFor(() -> rows(list) == 7);
         assertFalse(canLoadMore(list));
@@ -258,15 +268,26 @@ public class ProjectJobsTest extends BackendCase {
         submit(report, "王小明", "13700000001");
         waitForToast("该客户已被报备，请勿重复报备！");
         assertFalse(report.isFinishing());
+
+        server.state().getJSONArray("projects").getJSONObject(0).put("bringCustomerMode", new JSONArray());
+        b.putString("cityName", "上海"); // a city the reply does not hold
+        SubmitReportActivity noMode = report(b);
+        assertEquals("请选择带看方式", text(noMode, R.id.txt_dkfs));
+        noMode.findViewById(R.id.txt_dkfs).performClick();
+        assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void myCustomersPageFilterAndFollowUp() {
+    public void myCustomersPageFilterAndFollowUp() throws Exception {
         loggedInAs(1, 1);
         MyCustomerListActivity customers = start(MyCustomerListActivity.class, null);
         XListView list = (XListView) customers.findViewById(R.id.xlv_mycustomer);
         waitFor(() -> rows(list) == 5);
         waitFor(() -> laidOutWide(list, R.id.txt_yxlp));
+        whileBusy(() -> {
+            loadMore(list);
+            waitForToast("系统繁忙");
+        });
         loadMore(list);
         waitFor(() -> rows(list) == 6);
         pickState(customers, R.id.rlay_wks);

@@ -33,7 +33,8 @@ import java.util.List;
 public class BaseActivity extends Activity {
 
     /**
-     * Static, so it spans every screen; entries are added in onCreate and removed in finish().
+     * Static, so it spans every screen; entries are added in onCreate and removed in finish() or
+     * onDestroy().
      */
     private static List<Activity> activityList = new ArrayList<Activity>();
     private long exitTime = 0;
@@ -43,6 +44,12 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         activityList.add(this);
         AppUtils.setActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityList.remove(this);
     }
 
     @Override

@@ -203,9 +203,18 @@ public class FloorListActivity extends BaseActivity implements
 									list.addAll(dataMap
 											.getList(ProjectInfo.class));
 									handler(handler, 0);
+									return;
 								}
+							} else {
+								DialogUtils.showToast(map.getString("msg"));
 							}
 						}
+						// A reply without a page puts the page counter back and stops the load-more
+						// footer.
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						xlvFloor.stopLoadMore();
 					}
 
 					@Override

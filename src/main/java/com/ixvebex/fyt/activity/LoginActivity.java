@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 							SharedPreferencesUtils.put("userType", data.getInt("userType"));
 							SharedPreferencesUtils.put("userId", data.getInt("userId"));
 							SharedPreferencesUtils.put("username", data.getString("username"));
-							SharedPreferencesUtils.put("password", password);
+							SharedPreferencesUtils.put("password", cbRemember.isChecked() ? password : "");
 							int userStatus = data.getInt("userStatus");
 							if(userStatus==2){
 								//进入首页

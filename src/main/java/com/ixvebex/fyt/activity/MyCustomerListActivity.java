@@ -299,8 +299,9 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JsonMap jsonMap = JsonUtils.getJsonMap(responseInfo.result);
 				DialogUtils.closeDialog();
-				// A null or unparsable body, or ret other than 1, leaves the list unchanged and
-				// the load-more footer still spinning.
+				// A null or unparsable body, or ret other than 1, leaves the list unchanged, puts
+				// the page counter back and stops the load-more footer; ret other than 1 shows the
+				// server's message.
 				if (jsonMap != null) {
 					login(jsonMap);
 					if (jsonMap.getInt("ret") == 1) {
@@ -316,9 +317,16 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 							// The list is drawn through the handler as message 0; show() is the
 							// only place the adapter is refreshed after a load.
 							handler(handler, 0);
+							return;
 						}
+					} else {
+						DialogUtils.showToast(jsonMap.getString("msg"));
 					}
 				}
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				xlvMyCustomer.stopLoadMore();
 			}
 
 			@Override

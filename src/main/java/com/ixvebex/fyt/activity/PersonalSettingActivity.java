@@ -39,7 +39,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -157,6 +156,8 @@ public class PersonalSettingActivity extends BaseActivity {
 
 									handler(handler, 0);
 								}
+							} else {
+								DialogUtils.showToast(map.getString("msg"));
 							}
 						}
 					}
@@ -201,9 +202,9 @@ public class PersonalSettingActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// ACTION_IMAGE_CAPTURE with EXTRA_OUTPUT set usually returns a null Intent, so a null data
-		// here is the success path that leads on to cropping.
+		// with RESULT_OK is the success path that leads on to cropping.
 		case 0:// 拍照头像
-			if (data == null) {
+			if (resultCode == RESULT_OK && data == null) {
 				captureCrop();
 			}
 			break;
@@ -258,8 +259,10 @@ public class PersonalSettingActivity extends BaseActivity {
 				options.inInputShareable = true;
 				Bitmap decoded = null;
 				try {
-					decoded = BitmapFactory.decodeStream(new FileInputStream(f),
+					FileInputStream in = new FileInputStream(f);
+					decoded = BitmapFactory.decodeStream(in,
 							null, options);
+					in.close();
 					final File captureFile = bitmapToFile(false, "capture", decoded);
 					if (captureFile != null) {
 						Upload("account/upload/idcard.do", captureFile, new OnUpLoadListener() {
@@ -279,7 +282,7 @@ public class PersonalSettingActivity extends BaseActivity {
 							}
 						});
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -318,6 +321,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.showToast("身份证上传失败！");
 				} finally {
 					if (bmp != null && (!bmp.isRecycled())) {
 						bmp.recycle();

@@ -66,7 +66,7 @@ public class SMSLoginActivity extends BaseActivity {
 					DialogUtils.showToast("请输入正确的手机号！");
 				} else {
 					// Clickability is restored when the countdown reaches its end in handler case 1,
-					// or at once when the send fails.
+					// or at once when the send fails or brings no data.
 					txtSendCode.setClickable(false); // 防止重复点击
 					DialogUtils.showProgressDialog(); // 显示进度条
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -113,9 +113,9 @@ public class SMSLoginActivity extends BaseActivity {
 											selectedUserId = "0";
 											usersreg = 0;
 										} else {
-											// selectedUserId is not reset here; the confirm
-											// button's check relies on it still being "0" until an
-											// account is tapped.
+											// selectedUserId goes back to "0": the confirm button's
+											// check relies on it until an account is tapped.
+											selectedUserId = "0";
 											usersreg = 0;
 											// 多个身份,让用户选择
 											final List<Map<String, Object>> list = resultMap.getList("usersList");
@@ -190,11 +190,15 @@ public class SMSLoginActivity extends BaseActivity {
 												});
 											}
 										}
+									} else {
+										txtSendCode.setClickable(true);
 									}
 								} else {
 									DialogUtils.showToast(jsonMap.getString("msg"));
 									txtSendCode.setClickable(true);
 								}
+							} else {
+								txtSendCode.setClickable(true);
 							}
 						}
 
@@ -316,9 +320,12 @@ public class SMSLoginActivity extends BaseActivity {
 				txtSendCode.setText(TIME + "秒后重新发送");
 				break;
 			case 1:
-				// TIME goes back to 30 so the next send starts a full countdown.
-				timer.cancel();
-				timer = null;
+				// TIME goes back to 30 so the next send starts a full countdown. timer is already null
+				// when this message was queued twice or before onDestroy.
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 				TIME = 30;
 				txtSendCode.setClickable(true);
 				txtSendCode.setText("发送验证码");

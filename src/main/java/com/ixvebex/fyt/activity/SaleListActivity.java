@@ -114,10 +114,17 @@ public class SaleListActivity extends BaseActivity implements AdapterView.OnItem
 							// every page loaded so far.
 							list.addAll(dataMap.getList(SaleList.class));
 							handler(handler, 0);
+							return;
 						}
+					} else {
+						DialogUtils.showToast(map.getString("msg"));
 					}
 				}
-
+				// A reply without a page puts the page counter back and stops the load-more footer.
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				xlvSale.stopLoadMore();
 			}
 
 			@Override
@@ -136,8 +143,8 @@ public class SaleListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void onLoadMore() {
-		// The page counter is advanced before the request and is not rolled back on failure. A
-		// failure finishes the screen anyway.
+		// The page counter is advanced before the request; a reply without a page puts it back, and a
+		// network failure finishes the screen.
 		currentPage++;
 		getSaleList();
 	}

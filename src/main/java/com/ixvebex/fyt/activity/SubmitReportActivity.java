@@ -158,13 +158,14 @@ public class SubmitReportActivity extends BaseActivity {
 				FytList fl = fytList.get(j);
 				floors[i][j] = fl.getFloor();
 				// The first listed bring mode becomes the default; a project with an empty mode
-				// list would fail here.
+				// list leaves the mode to be picked.
 				if (projectId != 0 && projectId == fl.getProjectId()) {
 					floorWhich = j;
-					BringCustomerMode b = fl.getBringCustomerMode().get(0);
-					txtDksf.setText(b.getK());
-					bringCustomerMode = b.getV();
-
+					if (fl.getBringCustomerMode().size() > 0) {
+						BringCustomerMode b = fl.getBringCustomerMode().get(0);
+						txtDksf.setText(b.getK());
+						bringCustomerMode = b.getV();
+					}
 				}
 			}
 
@@ -313,6 +314,10 @@ public class SubmitReportActivity extends BaseActivity {
 			break;
 		case R.id.txt_dkfs:
 			// 带看方式
+			if (cityWhich == -1) {
+				DialogUtils.showToast("请选择城市！");
+				return;
+			}
 			if (projectId!=0){
 				// Relies on cityWhich and floorWhich still pointing at the chosen project, which
 				// holds because changing city resets projectId to 0.

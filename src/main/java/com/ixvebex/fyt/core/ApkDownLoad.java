@@ -118,6 +118,8 @@ public class ApkDownLoad {
 							DialogUtils.showToast("当前已是最新版本！");
 						}
 					}
+				} else {
+					listener.offUpdate();
 				}
 			}
 
@@ -190,7 +192,7 @@ public class ApkDownLoad {
 							httpHandler.cancel();
 						}
 
-						if (currentSize == totalSize) {
+						if (totalSize > 0 && currentSize == totalSize) {
 							listener.onUpdate();
 							AppUtils.getActivity().finish();
 
@@ -269,7 +271,7 @@ public class ApkDownLoad {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (msg.contains("downloaded") || msg.contains("completely")) {
+				if (msg != null && (msg.contains("downloaded") || msg.contains("completely"))) {
 					File apk = new File(localPath);
 
 					if (apk.exists()) {
@@ -288,6 +290,7 @@ public class ApkDownLoad {
 					}
 				} else {
 					DialogUtils.closeDialog();
+					progressDialog.dismiss();
 					DialogUtils.showToast("您的网络有问题，请检查！");
 					listener.offUpdate();
 				}

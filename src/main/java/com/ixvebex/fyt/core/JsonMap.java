@@ -6,7 +6,6 @@ import com.alibaba.fastjson.TypeReference;
 import com.ixvebex.fyt.util.JsonUtils;
 import com.ixvebex.fyt.util.StringUtils;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,21 +39,21 @@ public class JsonMap {
 	 * 获取Int
 	 */
 	public int getInt(String key) {
-		return StringUtils.isEmpty(map) ? -100 : (Integer) map.get(key);
+		return StringUtils.isEmpty(map) ? -100 : map.get(key) == null ? 0 : ((Number) map.get(key)).intValue();
 	}
 
 	/**
 	 * 获取Float
 	 */
 	public float getFloat(String key) {
-		return StringUtils.isEmpty(map) ? 0f : ((BigDecimal) map.get(key)).floatValue();
+		return StringUtils.isEmpty(map) || map.get(key) == null ? 0f : ((Number) map.get(key)).floatValue();
 	}
 
 	/**
 	 * 获取Double
 	 */
 	public double getDouble(String key) {
-		return StringUtils.isEmpty(map) ? 0d : ((BigDecimal) map.get(key)).doubleValue();
+		return StringUtils.isEmpty(map) || map.get(key) == null ? 0d : ((Number) map.get(key)).doubleValue();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.ixvebex.fyt.util;
 
+import android.net.Uri;
+
 import com.ixvebex.fyt.core.ServerConfig;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -28,7 +30,7 @@ public class AsyncHttpUtils {
             for (String key : params.keySet()) {
                 param.append(key);
                 param.append("=");
-                param.append(params.get(key));
+                param.append(Uri.encode(String.valueOf(params.get(key))));
                 param.append("&");
             }
             param.deleteCharAt(param.length() - 1);

@@ -102,21 +102,26 @@ public class ViewUtils {
      * 判断是否是快速点击
      *
      * @param v
+     * @return 同一View在500毫秒内再次点击时为true
      */
-    public static void fastDoubleClick(View v) {
+    public static boolean fastDoubleClick(View v) {
         if (null == view) {
             view = v;
+            lastClickTime = System.currentTimeMillis();
         } else {
             if (view != v) {
+                view = v;
                 lastClickTime = 0;
             }
             long nowTime = System.currentTimeMillis();
             if (nowTime - lastClickTime < 500) {
                 lastClickTime = nowTime;
+                return true;
             } else {
                 lastClickTime = nowTime;
             }
         }
+        return false;
     }
 
     public static int setViewHeight(Bitmap bmp) {
