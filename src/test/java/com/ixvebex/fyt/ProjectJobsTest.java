@@ -84,6 +84,7 @@ public class ProjectJobsTest extends BackendCase {
     @Test
     public void projectListPagesFiltersSearchesAndOpens() throws Exception {
         loggedInAs(1, 1);
+        server.state().getJSONArray("projects").getJSONObject(0).getJSONObject("fytInfo").put("seeHouseFee", 500); // a whole number
         FloorListActivity floors;
         synchronized (server) { // the backend answers nothing until the cities are asked for
             floors = start(FloorListActivity.class, null);
@@ -93,6 +94,7 @@ public class ProjectJobsTest extends BackendCase {
         XListView list = (XListView) floors.findViewById(R.id.xlv_floor);
         waitFor(() -> rows(list) == 5);
         waitFor(() -> laidOutWide(list, R.id.txt_fytInfo1));
+        assertEquals("500元", text(list.getAdapter().getView(1, null, list), R.id.txt_fytInfo1));
         assertTrue(canLoadMore(list));
         whileBusy(() -> {
             loadMore(list);

@@ -324,7 +324,7 @@ public class FloorDetailActivity extends BaseActivity {
 		}
 		//判断活动是否结束
 		Boolean enable = fytInfo.getBoolean("enabled");
-		// Unboxed here, so a null from getBoolean would throw.
+		// Unboxed here; getBoolean reads an absent field as false.
 		if(enable){
 			findViewById(R.id.btn_addReport).setEnabled(true);
 		}else{

@@ -14,7 +14,6 @@ import com.ixvebex.fyt.util.StringUtils;
 import com.ixvebex.fyt.util.ViewUtils;
 import com.lidroid.xutils.BitmapUtils;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +124,8 @@ public class FloorListAdapter extends BaseAdapter {
 		}
 
 		// getFytInfo() must not return null. "projectState" must be a String, and both fee entries
-		// must be non-null BigDecimal values, or the casts and doubleValue() calls below throw.
+		// must be non-null numbers (whole numbers arrive as Integer), or the casts and doubleValue()
+		// calls below throw.
 		Map<String, Object> map = projectInfo.getFytInfo();
 		
 		String projectState = (String) map.get("projectState");
@@ -137,7 +137,7 @@ public class FloorListAdapter extends BaseAdapter {
 		}
 		
 		
-		BigDecimal bd1 = (BigDecimal) map.get("seeHouseFee");
+		Number bd1 = (Number) map.get("seeHouseFee");
 		// A fee of zero, at any scale, shows "待定". Otherwise the amount is followed by its unit,
 		// for example 500 and "元" show as "500元".
 		if (bd1.doubleValue() == 0) {
@@ -146,7 +146,7 @@ public class FloorListAdapter extends BaseAdapter {
 			holder.txtFytInfo1.setText("" + bd1 + map.get("seeHouseFeeUnit"));
 		}
 
-		BigDecimal bd2 = (BigDecimal) map.get("customerSourceFee");
+		Number bd2 = (Number) map.get("customerSourceFee");
 		if (bd2.doubleValue() == 0) {
 			holder.txtFytInfo2.setText("待定");
 		} else {
