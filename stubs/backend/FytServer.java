@@ -141,15 +141,8 @@ public class FytServer {
 
     /** The fields of the DES-encrypted "param" form field, "k=v&..." with URL-encoded values. */
     private Map<String, String> params(String body) throws Exception {
-        Map<String, String> p = new HashMap<String, String>();
         String param = form(body).get("param");
-        for (String kv : param == null ? new String[0] : DesUtils.decrypt(param).split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) {
-                p.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-            }
-        }
-        return p;
+        return form(param == null ? null : DesUtils.decrypt(param));
     }
 
     private JSONObject answer(String name, Map<String, String> p, String base) {
