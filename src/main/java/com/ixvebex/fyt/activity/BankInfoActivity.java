@@ -28,7 +28,7 @@ import java.util.Map;
  * Shows the user's bank card details read-only, and lets them be edited and saved back.
  */
 public class BankInfoActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private EditText edtBankNo;
 	private EditText edtAccount;

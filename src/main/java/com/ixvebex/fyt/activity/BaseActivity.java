@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
     public void onEventPage(String name) {
         // Event label is "userId|page name", e.g. "42|关于我们", counted once per call.
         StatService.onEvent(this, "Page",
-                new StringBuilder(String.valueOf(SharedPreferencesUtils.getInt("userId"))).append("|").append(name).toString(), 1);
+                SharedPreferencesUtils.getInt("userId") + "|" + name, 1);
     }
 
     /**
@@ -221,11 +221,9 @@ public class BaseActivity extends Activity {
                 if (WechatMoments.NAME.equals(platform.getName())) {
                     // These two platforms get "title：text" in one field; a null title becomes the
                     // text "null".
-                    shareParams.setTitle(new StringBuilder(String.valueOf(title))
-                            .append("：").append(text).toString());
+                    shareParams.setTitle(title + "：" + text);
                 } else if (SinaWeibo.NAME.equals(platform.getName())) {
-                    shareParams.setText(new StringBuilder(String.valueOf(title))
-                            .append("：").append(text).toString());
+                    shareParams.setText(title + "：" + text);
                 }
             }
         });

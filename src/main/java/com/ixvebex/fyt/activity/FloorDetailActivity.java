@@ -295,7 +295,7 @@ public class FloorDetailActivity extends BaseActivity {
 				TextView txtMobile = (TextView) v
 						.findViewById(R.id.txt_manageMobile);
 				Map<String, Object> m = privilegeList.get(i);
-				txtName.setText("现场对接人：" + (String) m.get("manageName"));
+				txtName.setText("现场对接人：" + m.get("manageName"));
 				// Captured per row so each dial button calls its own contact's number. The dial
 				// intent only opens the dialer and needs no call permission.
 				final String num = (String) m.get("manageMobile");
@@ -420,7 +420,7 @@ public class FloorDetailActivity extends BaseActivity {
 		}
 		// At most three house types are shown inline, e.g. 5 entries give 3 rows. The "load more"
 		// link depends on the server's saleCount, not on the list length.
-		saleList = (ArrayList<SaleList>) dataMap.getList("saleList",
+		saleList = dataMap.getList("saleList",
 				SaleList.class);
 		if (!StringUtils.isEmpty(saleList)) {
 			int slSize = saleList.size();

@@ -1,6 +1,5 @@
 package com.ixvebex.fyt.activity;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,7 +119,7 @@ public class FloorListActivity extends BaseActivity implements
 							if (map.getInt("ret") == 1) {
 								JsonMap dataMap = map.getMap("data");
 								if (dataMap != null) {
-									cityList = (ArrayList) dataMap.getList("cityList",
+									cityList = dataMap.getList("cityList",
 											CityList.class);
 									CityList cl = new CityList();
 									cl.setSiteId(-1);
@@ -284,7 +283,7 @@ public class FloorListActivity extends BaseActivity implements
 			break;
 		}
 		popupWindow = new PopupWindow(this);
-		popupWindow.setBackgroundDrawable((ColorDrawable) ResourcesUtils
+		popupWindow.setBackgroundDrawable(ResourcesUtils
 				.getDrawable(R.drawable.pop_bg));
 		popupWindow.setContentView(view);
 		popupWindow.setFocusable(true);

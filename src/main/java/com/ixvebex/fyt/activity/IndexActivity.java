@@ -114,7 +114,7 @@ public class IndexActivity extends BaseActivity {
 									SharedPreferencesUtils.put("mobile", dataMap.getString("mobile"));
 									// Replaces the whole list; a missing messageList leaves
 									// nothing to show, since show() skips an empty list.
-									list = (List<MessageList>) dataMap.getList("messageList",MessageList.class);
+									list = dataMap.getList("messageList",MessageList.class);
 									handler(handler, 0);
 								}
 							}

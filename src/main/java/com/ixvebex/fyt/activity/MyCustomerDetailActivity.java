@@ -235,7 +235,7 @@ public class MyCustomerDetailActivity extends BaseActivity {
 				if(StringUtils.isEmpty((String)m.get("idcard"))){
 					ViewUtils.gone(txtIdCard);
 				}else{
-					txtIdCard.setText("身份证："+(String)m.get("idcard"));
+					txtIdCard.setText("身份证："+m.get("idcard"));
 				}
 				// The divider line is hidden on the last person so the list does not end with a
 				// separator.

@@ -1,6 +1,5 @@
 package com.ixvebex.fyt.activity;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +157,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 		// A new window is built on each open, and the img fields are rebound to its views, so
 		// StateListener always changes the icons of the menu on screen.
 		popupWindow = new PopupWindow(this);
-		popupWindow.setBackgroundDrawable((ColorDrawable) ResourcesUtils.getDrawable(R.drawable.pop_bg));
+		popupWindow.setBackgroundDrawable(ResourcesUtils.getDrawable(R.drawable.pop_bg));
 		popupWindow.setContentView(view);
 		// Focusable with outside touch lets a tap outside the menu close it without picking a
 		// state.

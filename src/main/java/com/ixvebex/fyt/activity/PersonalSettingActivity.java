@@ -215,7 +215,6 @@ public class PersonalSettingActivity extends BaseActivity {
 					// The crop activity returns the cropped bitmap in the "data" extra because
 					// "return-data" was set when it was started.
 					final Bitmap bmAlbumCrop = extras.getParcelable("data");
-					extras.getParcelable("data");
 					if (bmAlbumCrop != null) {
 						final File albumCropFile = bitmapToFile(true, "albumCrop", bmAlbumCrop);
 						if (albumCropFile != null) {
@@ -297,7 +296,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				ContentResolver resolver = getContentResolver();
 				Bitmap bmp = null;
 				try {
-					bmp = android.provider.MediaStore.Images.Media.getBitmap(
+					bmp = MediaStore.Images.Media.getBitmap(
 							resolver, uri);
 
 					if (bmp != null) {

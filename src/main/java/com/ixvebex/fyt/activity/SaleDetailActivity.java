@@ -32,7 +32,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,8 +192,7 @@ public class SaleDetailActivity extends BaseActivity {
 		else
 			ViewUtils.setColorSpan(txtCustomerSourceFee, 5, String.valueOf(otherInfo.getDouble("customerSourceFee")).length() + 5, R.color.orange, "客源佣金："
 					+ otherInfo.getDouble("customerSourceFee"));
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-		l = dataMap.getList("privilegeList");
+		List<Map<String, Object>> l = dataMap.getList("privilegeList");
 		LinearLayout llayManage = (LinearLayout) findViewById(R.id.llay_manage);
 		// An empty or missing privilegeList hides the whole contact section. Otherwise the section
 		// is cleared first so it holds exactly one row per contact.
@@ -208,7 +206,7 @@ public class SaleDetailActivity extends BaseActivity {
 				txtName = (TextView) v.findViewById(R.id.txt_manageName);
 				txtMobile = (TextView) v.findViewById(R.id.txt_manageMobile);
 				m = l.get(i);
-				txtName.setText("现场对接人：" + (String) m.get("manageName"));
+				txtName.setText("现场对接人：" + m.get("manageName"));
 				// num is final so each row's dial listener keeps its own number. DIAL only fills
 				// in the dialer and places no call.
 				final String num = (String) m.get("manageMobile");

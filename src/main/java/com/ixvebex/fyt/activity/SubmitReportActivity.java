@@ -150,8 +150,7 @@ public class SubmitReportActivity extends BaseActivity {
 				cityWhich = i;
 			}
 			cityList.add(cities[i]);
-			List<FytList> fytList = new ArrayList<FytList>();
-			fytList = JSON.parseArray(map.get("fytList").toString(), FytList.class);
+			List<FytList> fytList = JSON.parseArray(map.get("fytList").toString(), FytList.class);
 			int floorSize = fytList.size();
 			floors[i] = new String[floorSize];
 			for (int j = 0; j < floorSize; j++) {

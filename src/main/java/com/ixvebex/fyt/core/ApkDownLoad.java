@@ -171,7 +171,7 @@ public class ApkDownLoad {
 				if (StringUtils.isEmpty(apkUrl)) {
 					progressDialog.cancel();
 				} else {
-					progressDialog.setCancelable(isForcedUpdate ? false : true);
+					progressDialog.setCancelable(!isForcedUpdate);
 					downLoadApk(new OnUpdateListener() {
 						@Override
 						public void onUpdate() {

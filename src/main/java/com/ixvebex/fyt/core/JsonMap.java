@@ -60,7 +60,7 @@ public class JsonMap {
 	 * 获取boolean
 	 */
 	public Boolean getBoolean(String key) {
-		return StringUtils.isEmpty(map) || map.get(key) == null ? Boolean.valueOf(false) : (Boolean) map.get(key);
+		return StringUtils.isEmpty(map) || map.get(key) == null ? Boolean.FALSE : (Boolean) map.get(key);
 	}
 
 	/**

@@ -180,12 +180,12 @@ public class AppUtils {
     }
 
     public static String getModel() {
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
         return !StringUtils.isEmpty(model) ? model.replace(" ", "") : "";
     }
 
     public static String getRelease() {
-        String release = android.os.Build.VERSION.RELEASE;
+        String release = Build.VERSION.RELEASE;
         return !StringUtils.isEmpty(release) ? release : "";
     }
 }
