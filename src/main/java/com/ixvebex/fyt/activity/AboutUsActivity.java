@@ -1,5 +1,6 @@
 package com.ixvebex.fyt.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -17,8 +18,8 @@ public class AboutUsActivity extends BaseActivity {
 		onEventPage("关于我们");
 		setContentView(R.layout.about_us);
 		WebView wvAboutUs = (WebView) findViewById(R.id.wv_aboutUs);
-		// A color of 0 is fully transparent, so the layout background shows through the page.
-		wvAboutUs.setBackgroundColor(0);
+		// A transparent page lets the layout background show through.
+		wvAboutUs.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = wvAboutUs.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 支持javascript
 		webSettings.setSupportZoom(true);// 支持缩放

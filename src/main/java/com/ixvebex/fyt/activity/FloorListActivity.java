@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -287,11 +288,11 @@ public class FloorListActivity extends BaseActivity implements
 				.getDrawable(R.drawable.pop_bg));
 		popupWindow.setContentView(view);
 		popupWindow.setFocusable(true);
-		// -1 is MATCH_PARENT, so the popup fills the screen below the back button.
-		popupWindow.setHeight(-1);
+		// The popup fills the screen below the back button.
+		popupWindow.setHeight(LayoutParams.MATCH_PARENT);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
-		popupWindow.setWidth(-1);
+		popupWindow.setWidth(LayoutParams.MATCH_PARENT);
 		popupWindow.showAsDropDown(findViewById(R.id.btn_back), 0, 0);
 		popupWindow.update();
 	}

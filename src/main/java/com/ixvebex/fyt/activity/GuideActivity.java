@@ -50,7 +50,7 @@ public class GuideActivity extends BaseActivity {
 					.findViewById(R.id.rlay_top_guide);
 			Bitmap bmp = imgs[i];
 			// Full width, height taken from ViewUtils.setViewHeight for this bitmap.
-			RelativeLayout.LayoutParams rlayLp = new RelativeLayout.LayoutParams(-1,
+			RelativeLayout.LayoutParams rlayLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					ViewUtils.setViewHeight(bmp));
 			rlayLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			ImageView img = new ImageView(this);

@@ -1,5 +1,6 @@
 package com.ixvebex.fyt.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -25,7 +26,7 @@ public class MoreDetailActivity extends BaseActivity {
 			return;
 		}
 		wv = (WebView) findViewById(R.id.wv);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 设置WebView属性,允许执行js脚本
 		webSettings.setSupportZoom(true);

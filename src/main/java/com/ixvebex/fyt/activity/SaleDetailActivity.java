@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -218,7 +219,7 @@ public class SaleDetailActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + num));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num));
 						startActivity(intent);
 					}
 				});
@@ -261,7 +262,7 @@ public class SaleDetailActivity extends BaseActivity {
 		View view = ViewUtils.inflate(R.layout.scaleimg);
 		RelativeLayout rlay = (RelativeLayout) view.findViewById(R.id.rlay_scale);
 		PhotoView photoView = new PhotoView(this);
-		RelativeLayout.LayoutParams rlayLp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rlayLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		photoView.setLayoutParams(rlayLp);
 		BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
 		bitmapUtils.configDefaultLoadingImage(R.drawable.big_load);
@@ -281,10 +282,10 @@ public class SaleDetailActivity extends BaseActivity {
 		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setContentView(view);
 		popupWindow.setFocusable(true);
-		popupWindow.setHeight(-1);
+		popupWindow.setHeight(LayoutParams.MATCH_PARENT);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
-		popupWindow.setWidth(-1);
+		popupWindow.setWidth(LayoutParams.MATCH_PARENT);
 		// A full-screen popup anchored at the top-left corner. imgHouse only supplies a window
 		// token.
 		popupWindow.showAtLocation(imgHouse, Gravity.LEFT | Gravity.TOP, 0, 0);
