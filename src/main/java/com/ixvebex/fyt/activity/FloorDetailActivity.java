@@ -133,7 +133,7 @@ public class FloorDetailActivity extends BaseActivity {
 			txtDetail.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (txtYhMore.getVisibility() == View.GONE) {
 						txtDetail.setMaxLines(2);
 						txtDetail.setEllipsize(TextUtils.TruncateAt.END);
@@ -147,7 +147,7 @@ public class FloorDetailActivity extends BaseActivity {
 			txtFeeDetail.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (txtMore.getVisibility() == View.GONE) {
 						txtFeeDetail.setMaxLines(2);
 						txtFeeDetail.setEllipsize(TextUtils.TruncateAt.END);
@@ -161,7 +161,7 @@ public class FloorDetailActivity extends BaseActivity {
 			txtKhfb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (txtMoreKhfb.getVisibility() == View.GONE) {
 						txtKhfb.setMaxLines(2);
 						txtKhfb.setEllipsize(TextUtils.TruncateAt.END);
@@ -175,7 +175,7 @@ public class FloorDetailActivity extends BaseActivity {
 			txtKhtz.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (txtMoreKhtz.getVisibility() == View.GONE) {
 						txtKhtz.setMaxLines(2);
 						txtKhtz.setEllipsize(TextUtils.TruncateAt.END);
@@ -189,7 +189,7 @@ public class FloorDetailActivity extends BaseActivity {
 			txtXmmd.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (txtMoreXmmd.getVisibility() == View.GONE) {
 						txtXmmd.setMaxLines(2);
 						txtXmmd.setEllipsize(TextUtils.TruncateAt.END);
@@ -227,8 +227,8 @@ public class FloorDetailActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException paramHttpException,
-								String paramString) {
+						public void onFailure(HttpException error,
+								String message) {
 							DialogUtils.closeDialog();
 							DialogUtils.showToast("您的网络有问题，请检查！");
 							// A network failure closes the screen after the toast, unlike a bad
@@ -463,7 +463,7 @@ public class FloorDetailActivity extends BaseActivity {
 				llayHouseType.addView(v);
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View view) {
 						Bundle b = new Bundle();
 						b.putInt("saleId", sl.getSaleId());
 						startActivity(SaleDetailActivity.class, b);

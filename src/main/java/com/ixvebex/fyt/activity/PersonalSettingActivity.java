@@ -218,7 +218,7 @@ public class PersonalSettingActivity extends BaseActivity {
 					if (bmAlbumCrop != null) {
 						final File albumCropFile = bitmapToFile(true, "albumCrop", bmAlbumCrop);
 						if (albumCropFile != null) {
-							Upload("account/upload/photo.do", albumCropFile, new OnUpLoadListener() {
+							upload("account/upload/photo.do", albumCropFile, new OnUpLoadListener() {
 
 								@Override
 								public void onUpLoad(String url) {
@@ -264,7 +264,7 @@ public class PersonalSettingActivity extends BaseActivity {
 					in.close();
 					final File captureFile = bitmapToFile(false, "capture", decoded);
 					if (captureFile != null) {
-						Upload("account/upload/idcard.do", captureFile, new OnUpLoadListener() {
+						upload("account/upload/idcard.do", captureFile, new OnUpLoadListener() {
 
 							@Override
 							public void onUpLoad(String url) {
@@ -302,7 +302,7 @@ public class PersonalSettingActivity extends BaseActivity {
 					if (bmp != null) {
 						final File albumFile = bitmapToFile(false, "album", bmp);
 						if (albumFile != null) {
-							Upload("account/upload/idcard.do", albumFile, new OnUpLoadListener() {
+							upload("account/upload/idcard.do", albumFile, new OnUpLoadListener() {
 
 								@Override
 								public void onUpLoad(String url) {
@@ -340,7 +340,7 @@ public class PersonalSettingActivity extends BaseActivity {
 						final File captureCrop = bitmapToFile(true, "captureCrop",
 								bmCaptureCrop);
 						if (captureCrop != null) {
-							Upload("account/upload/photo.do", captureCrop, new OnUpLoadListener() {
+							upload("account/upload/photo.do", captureCrop, new OnUpLoadListener() {
 
 								@Override
 								public void onUpLoad(String url) {
@@ -454,7 +454,7 @@ public class PersonalSettingActivity extends BaseActivity {
 	 * The listener is always called once, with the server "filename" on success or "" on any
 	 * failure, so callers tell success from failure by an empty url.
 	 */
-	private void Upload(String url, File f, final OnUpLoadListener listener) {
+	private void upload(String url, File f, final OnUpLoadListener listener) {
 		AsyncHttpUtils.post(url, f, new RequestCallBack<String>() {
 
 			@Override

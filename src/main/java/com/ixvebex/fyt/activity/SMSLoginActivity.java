@@ -43,7 +43,7 @@ public class SMSLoginActivity extends BaseActivity {
 	private TextView txtSendCode; // 发送验证码
 	private Button btnSMSLogin;
 	private Timer timer = null; // 计时器
-	private int TIME = 30; // 倒计时秒数
+	private int time = 30; // 倒计时秒数
 	private String selectedUserId = "0";
 	private int usersreg = 0;
 
@@ -88,9 +88,9 @@ public class SMSLoginActivity extends BaseActivity {
 											public void run() {
 												// The timer fires at once and then every second, so
 												// a count of 30 shows 29 down to 1; the tick that
-												// finds TIME at 1 sends message 1 instead of
+												// finds time at 1 sends message 1 instead of
 												// decrementing, which resets the countdown.
-												if (TIME > 1) {
+												if (time > 1) {
 													// TimerTask runs on the timer's background thread,
 													// so text changes are posted to the handler rather
 													// than touching views here.
@@ -316,17 +316,17 @@ public class SMSLoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				TIME--;
-				txtSendCode.setText(TIME + "秒后重新发送");
+				time--;
+				txtSendCode.setText(time + "秒后重新发送");
 				break;
 			case 1:
-				// TIME goes back to 30 so the next send starts a full countdown. timer is already null
+				// time goes back to 30 so the next send starts a full countdown. timer is already null
 				// when this message was queued twice or before onDestroy.
 				if (timer != null) {
 					timer.cancel();
 					timer = null;
 				}
-				TIME = 30;
+				time = 30;
 				txtSendCode.setClickable(true);
 				txtSendCode.setText("发送验证码");
 				break;

@@ -184,14 +184,14 @@ public class SettingActivity extends BaseActivity {
 					AsyncHttpUtils.post("logout.do", map, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String message) {
 							DialogUtils.closeDialog();
 							DialogUtils.showToast("您的网络有问题，请检查！");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							JsonMap map = JsonUtils.getJsonMap(arg0.result);
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							JsonMap map = JsonUtils.getJsonMap(responseInfo.result);
 							DialogUtils.closeDialog();
 							// Local state is cleared only when the server answers ret == 1; on any
 							// other reply or unparsable JSON the progress dialog closes and the

@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class SubmitReportActivity extends BaseActivity {
 
-	private TextView txtBelongCity, txtInterest, txtDksf;
+	private TextView txtBelongCity, txtInterest, txtDkfs;
 	private ScrollView sv;
 	private EditText edtCustomerName, edtPhone;
 	/**
@@ -71,9 +71,9 @@ public class SubmitReportActivity extends BaseActivity {
 			edtPhone = (EditText) findViewById(R.id.edt_phone);
 			txtBelongCity = (TextView) findViewById(R.id.txt_belongCity);
 			txtInterest = (TextView) findViewById(R.id.txt_interestHouse);
-			txtDksf = (TextView) findViewById(R.id.txt_dkfs);
+			txtDkfs = (TextView) findViewById(R.id.txt_dkfs);
 			txtInterest.setText("请选择意向楼盘");
-			txtDksf.setText("请选择带看方式");
+			txtDkfs.setText("请选择带看方式");
 			projectName = b.getString("projectName");
 			city = b.getInt("city");
 			cityName = b.getString("cityName");
@@ -92,7 +92,7 @@ public class SubmitReportActivity extends BaseActivity {
 			map.put("userId", SharedPreferencesUtils.getInt("userId"));
 			AsyncHttpUtils.post("dingdan/customerSign.do", map, new RequestCallBack<String>() {
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String message) {
 					DialogUtils.closeDialog();
 					DialogUtils.showToast("您的网络有问题，请检查！");
 					// Without the city list the form cannot work, so a network failure closes the
@@ -102,8 +102,8 @@ public class SubmitReportActivity extends BaseActivity {
 
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					JsonMap map = JsonUtils.getJsonMap(arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					JsonMap map = JsonUtils.getJsonMap(responseInfo.result);
 					DialogUtils.closeDialog();
 					if (map != null) {
 						login(map);
@@ -162,7 +162,7 @@ public class SubmitReportActivity extends BaseActivity {
 					floorWhich = j;
 					if (fl.getBringCustomerMode().size() > 0) {
 						BringCustomerMode b = fl.getBringCustomerMode().get(0);
-						txtDksf.setText(b.getK());
+						txtDkfs.setText(b.getK());
 						bringCustomerMode = b.getV();
 					}
 				}
@@ -223,14 +223,14 @@ public class SubmitReportActivity extends BaseActivity {
 			map.put("bringCustomerMode", bringCustomerMode);
 			AsyncHttpUtils.post("dingdan/saveCustomerSign.do", map, new RequestCallBack<String>() {
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String message) {
 					DialogUtils.closeDialog();
 					DialogUtils.showToast("您的网络有问题，请检查！");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					JsonMap map = JsonUtils.getJsonMap(arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					JsonMap map = JsonUtils.getJsonMap(responseInfo.result);
 					DialogUtils.closeDialog();
 					if (map != null) {
 						login(map);
@@ -266,7 +266,7 @@ public class SubmitReportActivity extends BaseActivity {
 						bringCustomerMode = 0;
 						txtBelongCity.setText(cityName);
 						txtInterest.setText("请选择意向楼盘");
-						txtDksf.setText("请选择带看方式");
+						txtDkfs.setText("请选择带看方式");
 					}
 				});
 			}
@@ -300,10 +300,10 @@ public class SubmitReportActivity extends BaseActivity {
 						if (bl.size() == 1) {
 							BringCustomerMode b = bl.get(0);
 							bringCustomerMode = b.getV();
-							txtDksf.setText(b.getK());
+							txtDkfs.setText(b.getK());
 						} else {
 							bringCustomerMode = 0; //带看方式Value 重置
-							txtDksf.setText("请选择带看方式");
+							txtDkfs.setText("请选择带看方式");
 						}
 					}
 				});
@@ -332,7 +332,7 @@ public class SubmitReportActivity extends BaseActivity {
 					@Override
 					public void onDialogItem(int which) {
 						bringCustomerMode = bcmList.get(which).getV();
-						txtDksf.setText(items2[which].toString());
+						txtDkfs.setText(items2[which].toString());
 					}
 				});
 			}else {

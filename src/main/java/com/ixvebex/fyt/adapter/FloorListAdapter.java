@@ -137,20 +137,20 @@ public class FloorListAdapter extends BaseAdapter {
 		}
 		
 		
-		Number bd1 = (Number) map.get("seeHouseFee");
+		Number seeHouseFee = (Number) map.get("seeHouseFee");
 		// A fee of zero, at any scale, shows "待定". Otherwise the amount is followed by its unit,
 		// for example 500 and "元" show as "500元".
-		if (bd1.doubleValue() == 0) {
+		if (seeHouseFee.doubleValue() == 0) {
 			holder.txtFytInfo1.setText("待定");
 		} else {
-			holder.txtFytInfo1.setText("" + bd1 + map.get("seeHouseFeeUnit"));
+			holder.txtFytInfo1.setText("" + seeHouseFee + map.get("seeHouseFeeUnit"));
 		}
 
-		Number bd2 = (Number) map.get("customerSourceFee");
-		if (bd2.doubleValue() == 0) {
+		Number customerSourceFee = (Number) map.get("customerSourceFee");
+		if (customerSourceFee.doubleValue() == 0) {
 			holder.txtFytInfo2.setText("待定");
 		} else {
-			holder.txtFytInfo2.setText("" + bd2
+			holder.txtFytInfo2.setText("" + customerSourceFee
 					+ map.get("customerSourceFeeUnit"));
 		}
 		return convertView;

@@ -104,7 +104,7 @@ public class NewsAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String url = ml.getUrl();
 				// Rows with a null or empty url do nothing when tapped.

@@ -15,16 +15,16 @@ public class JsonUtils {
      * @return JsonMap
      */
     public static JsonMap getJson(String json) {
-        JsonMap JsonMap = null;
+        JsonMap jsonMap = null;
         try {
-            HashMap<String, Object> jsonMap = JSON.parseObject(json,
+            HashMap<String, Object> map = JSON.parseObject(json,
                     new TypeReference<HashMap<String, Object>>() {
                     });
-            JsonMap = new JsonMap(jsonMap);
+            jsonMap = new JsonMap(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return JsonMap;
+        return jsonMap;
     }
 
     /**
