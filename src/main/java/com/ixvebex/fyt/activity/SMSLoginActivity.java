@@ -190,16 +190,14 @@ public class SMSLoginActivity extends BaseActivity {
 												});
 											}
 										}
-									} else {
-										txtSendCode.setClickable(true);
+										return;
 									}
 								} else {
 									DialogUtils.showToast(jsonMap.getString("msg"));
-									txtSendCode.setClickable(true);
 								}
-							} else {
-								txtSendCode.setClickable(true);
 							}
+							// No code was sent, so the send control can be tapped again.
+							txtSendCode.setClickable(true);
 						}
 
 						@Override
